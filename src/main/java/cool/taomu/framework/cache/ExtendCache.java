@@ -1,9 +1,9 @@
 package cool.taomu.framework.cache;
 
 import com.google.common.base.Optional;
-import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
 
 import cool.taomu.framework.crypto.Base64;
 import cool.taomu.framework.inter.cache.ICache;
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public class ExtendCache implements ICache<String, Serializable> {
     private static final Logger LOG = LoggerFactory.getLogger(ExtendCache.class);
     
-    private Cache<String, Optional<Serializable>> cache;
+    private LoadingCache<String, Optional<Serializable>> cache;
     private ICache<String, String> netCache;
     public ExtendCache(){
         netCache = null;
@@ -66,7 +66,7 @@ public class ExtendCache implements ICache<String, Serializable> {
 
     @Override
     public Serializable get(String key) {
-        return cache.getIfPresent(key).get();
+        return cache.getUnchecked(key).orNull();
     }
 
     @Override

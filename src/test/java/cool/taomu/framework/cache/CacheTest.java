@@ -1,0 +1,49 @@
+package cool.taomu.framework.cache;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import cool.taomu.framework.inter.cache.ICache;
+import cool.taomu.framework.inter.cache.ISetCache;
+import cool.taomu.framework.spi.SpiLoader;
+
+import java.io.Serializable;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+public class CacheTest {
+    @SuppressWarnings("unchecked")
+    @Test
+    public void kvCache() {
+        ICache<String, Serializable> cache = SpiLoader.load(ICache.class, "kvCache");
+        assertNull(cache.get("a"));
+        cache.put("a", 1);
+        cache.put("b", "二");
+        cache.put("a", 3L);
+        assertEquals(3L, cache.get("a"));
+        assertEquals("二", cache.get("b"));
+        cache.remove("a");
+        assertNull(cache.get("a"));
+        cache.clear();
+        assertNull(cache.get("b"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void setCache() {
+        ISetCache<String, Serializable> cache = SpiLoader.load(ISetCache.class, "set_cache");
+        assertNull(cache.sget("a"));
+        cache.sadd("a", 1);
+        cache.sadd("a", "二");
+        cache.sadd("b", 3);
+        cache.sremove("a", 1);
+        assertEquals(Set.of("二"), cache.sget("a"));
+        assertEquals(Set.of(3), cache.sget("b"));
+    }
+
+    @Test
+    public void unknownName() {
+        assertNull(SpiLoader.load(ICache.class, "none"));
+    }
+}
