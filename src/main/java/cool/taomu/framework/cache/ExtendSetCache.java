@@ -1,9 +1,9 @@
 package cool.taomu.framework.cache;
 
 import com.google.common.base.Optional;
-import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
 
 import cool.taomu.framework.crypto.Base64;
 import cool.taomu.framework.inter.cache.ISetCache;
@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 public class ExtendSetCache implements ISetCache<String, Serializable> {
     private static final Logger LOG = LoggerFactory.getLogger(ExtendCache.class);
     
-    private static Cache<String, Optional<Set<Serializable>>> cache;
+    private static LoadingCache<String, Optional<Set<Serializable>>> cache;
     @Spi(value = "net_cache", singleton = true)
     private ISetCache<String, String> netCache;
     public ExtendSetCache(){
@@ -67,6 +67,7 @@ public class ExtendSetCache implements ISetCache<String, Serializable> {
             byte[] encode = base64.encode();
             String text = new String(encode,"UTF-8");
             netCache.sadd(key, text);
+            cache.invalidate(key);
         }else{
             Callable<Optional<Set<Serializable>>> newSet = new Callable<Optional<Set<Serializable>>>(){
                 @Override
@@ -89,7 +90,7 @@ public class ExtendSetCache implements ISetCache<String, Serializable> {
 
     @Override
     public Set<Serializable> sget(String key) {
-        return cache.getIfPresent(key).get();
+        return cache.getUnchecked(key).get();
     }
 
     @SneakyThrows
@@ -100,5 +101,6 @@ public class ExtendSetCache implements ISetCache<String, Serializable> {
         byte[] encode = base64.encode();
         String text = new String(encode,"UTF-8");
         netCache.sremove(key, text);
+        cache.invalidate(key);
     }
 }

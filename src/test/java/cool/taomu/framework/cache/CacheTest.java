@@ -42,6 +42,22 @@ public class CacheTest {
         assertEquals(Set.of(3), cache.sget("b"));
     }
 
+    @SuppressWarnings("unchecked")
+    @Test
+    public void setKvCache() {
+        ISetCache<String, Serializable> cache = SpiLoader.load(ISetCache.class, "set_kv_Cache");
+        assertEquals(Set.of(), cache.sget("a"));
+        cache.sadd("a", 1);
+        cache.sadd("a", "二");
+        assertEquals(Set.of(1, "二"), cache.sget("a"));
+        cache.sadd("a", 3L);
+        assertEquals(Set.of(1, "二", 3L), cache.sget("a"));
+        cache.sremove("a", 1);
+        assertEquals(Set.of("二", 3L), cache.sget("a"));
+        ISetCache<String, Serializable> other = SpiLoader.load(ISetCache.class, "set_kv_Cache");
+        assertEquals(Set.of("二", 3L), other.sget("a"));
+    }
+
     @Test
     public void unknownName() {
         assertNull(SpiLoader.load(ICache.class, "none"));
