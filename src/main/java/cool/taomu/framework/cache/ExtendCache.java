@@ -59,6 +59,7 @@ public class ExtendCache implements ICache<String, Serializable> {
             byte[] encode = base64.encode();
             String text = new String(encode,"UTF-8");
             netCache.put(key, text);
+            cache.invalidate(key);
         }else{
             cache.put(key, Optional.of(value));
         }

@@ -10,6 +10,7 @@ import cool.taomu.framework.inter.cache.ISetCache;
 import cool.taomu.framework.spi.annotation.Spi;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -26,7 +27,7 @@ import org.slf4j.LoggerFactory;
 public class ExtendSetCache implements ISetCache<String, Serializable> {
     private static final Logger LOG = LoggerFactory.getLogger(ExtendCache.class);
     
-    private static LoadingCache<String, Optional<Set<Serializable>>> cache;
+    private LoadingCache<String, Optional<Set<Serializable>>> cache;
     @Spi(value = "net_cache", singleton = true)
     private ISetCache<String, String> netCache;
     public ExtendSetCache(){
@@ -53,7 +54,7 @@ public class ExtendSetCache implements ISetCache<String, Serializable> {
                     });
                     return Optional.of(results);
                 }
-                return Optional.absent();
+                return Optional.<Set<Serializable>>of(Collections.synchronizedSet(new HashSet<Serializable>()));
             }
         });
     }
@@ -72,7 +73,7 @@ public class ExtendSetCache implements ISetCache<String, Serializable> {
             Callable<Optional<Set<Serializable>>> newSet = new Callable<Optional<Set<Serializable>>>(){
                 @Override
                 public Optional<Set<Serializable>> call() throws Exception {
-                    Set<Serializable> results = new HashSet<Serializable>();
+                    Set<Serializable> results = Collections.synchronizedSet(new HashSet<Serializable>());
                     results.add(value);
                     return Optional.of(results);
                 }
@@ -100,7 +101,11 @@ public class ExtendSetCache implements ISetCache<String, Serializable> {
         Base64 base64 = new Base64(serialize);
         byte[] encode = base64.encode();
         String text = new String(encode,"UTF-8");
-        netCache.sremove(key, text);
-        cache.invalidate(key);
+        if (netCache != null){
+            netCache.sremove(key, text);
+            cache.invalidate(key);
+        }else{
+            sget(key).remove(value);
+        }
     }
 }

@@ -4,6 +4,7 @@ import cool.taomu.framework.inter.cache.ISetCache;
 import cool.taomu.framework.spi.annotation.Spi;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,8 +42,8 @@ public class SetCache implements ISetCache<String, Serializable> {
             cache.get(key).add(value);
         }else{
             LOG.info("创建一个HashSet");
-            HashSet<Serializable> set = new HashSet<Serializable>();
-            cache.put(key,set);
+            Set<Serializable> set = Collections.synchronizedSet(new HashSet<Serializable>());
+            cache.putIfAbsent(key,set);
             cache.get(key).add(value);
         }
     }

@@ -8,7 +8,9 @@ import cool.taomu.framework.inter.cache.ISetCache;
 import cool.taomu.framework.spi.SpiLoader;
 
 import java.io.Serializable;
+import java.util.List;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +58,27 @@ public class CacheTest {
         assertEquals(Set.of("二", 3L), cache.sget("a"));
         ISetCache<String, Serializable> other = SpiLoader.load(ISetCache.class, "set_kv_Cache");
         assertEquals(Set.of("二", 3L), other.sget("a"));
+    }
+
+    @Test
+    public void setKvCacheLocal() {
+        ExtendSetCache cache = new ExtendSetCache();
+        assertEquals(Set.of(), cache.sget("a"));
+        cache.sadd("a", 1);
+        cache.sadd("a", "二");
+        cache.sremove("a", 1);
+        new ExtendSetCache();
+        assertEquals(Set.of("二"), cache.sget("a"));
+    }
+
+    @Test
+    public void concurrentSadd() {
+        for (int n = 0; n < 5; n++) {
+            for (ISetCache<String, Serializable> cache : List.of(new SetCache(), new ExtendSetCache())) {
+                IntStream.range(0, 200000).parallel().forEach(i -> cache.sadd("a", i));
+                assertEquals(200000, cache.sget("a").size());
+            }
+        }
     }
 
     @Test
