@@ -97,11 +97,11 @@ public class ExtendSetCache implements ISetCache<String, Serializable> {
     @SneakyThrows
     @Override
     public void sremove(final String key, final Serializable value) {
-        byte[] serialize = SerializationUtils.serialize(value);
-        Base64 base64 = new Base64(serialize);
-        byte[] encode = base64.encode();
-        String text = new String(encode,"UTF-8");
         if (netCache != null){
+            byte[] serialize = SerializationUtils.serialize(value);
+            Base64 base64 = new Base64(serialize);
+            byte[] encode = base64.encode();
+            String text = new String(encode,"UTF-8");
             netCache.sremove(key, text);
             cache.invalidate(key);
         }else{
