@@ -26,10 +26,8 @@ public class SetCache implements ISetCache<String, Serializable> {
     public Set<Serializable> sget(String key) {
         LOG.info("从本地缓存中获取数据,key:{}",key);
         boolean present = cache.containsKey(key);
-        Set<Serializable> result;
         if (present){
-            result = cache.get(key);
-            return result;
+            return cache.get(key);
         }
         return null;
     }
