@@ -39,8 +39,8 @@ public class ExtendCache implements ICache<String, Serializable> {
                     byte[] bytes = result.getBytes();
                     Base64 base64 = new Base64(bytes);
                     byte[] decoded = base64.decode();
-                    Serializable results = SerializationUtils.deserialize(decoded);
-                    return Optional.of(results);
+                    Serializable value = SerializationUtils.deserialize(decoded);
+                    return Optional.of(value);
                 }
                 return Optional.absent();
             }
