@@ -44,8 +44,8 @@ public class ExtendSetCache implements ISetCache<String, Serializable> {
                     HashSet<Serializable> results = new HashSet<Serializable>();
                     IterableExtensions.filterNull(result).forEach(new Consumer<String>(){
                         @Override
-                        public void accept(final String it) {
-                            byte[] bytes = it.getBytes();
+                        public void accept(final String text) {
+                            byte[] bytes = text.getBytes();
                             Base64 base64 = new Base64(bytes);
                             byte[] decoded = base64.decode();
                             Serializable item = SerializationUtils.deserialize(decoded);
