@@ -16,13 +16,13 @@ public class NetCache implements ISetCache<String, String> {
 
     @Override
     public void sadd(String key, String value) {
-        cache.putIfAbsent(key, ConcurrentHashMap.<String>newKeySet());
+        cache.putIfAbsent(key, ConcurrentHashMap.newKeySet());
         cache.get(key).add(value);
     }
 
     @Override
     public Set<String> sget(String key) {
-        return cache.getOrDefault(key, Collections.<String>emptySet());
+        return cache.getOrDefault(key, Collections.emptySet());
     }
 
     @Override

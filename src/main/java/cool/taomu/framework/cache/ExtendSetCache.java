@@ -54,7 +54,7 @@ public class ExtendSetCache implements ISetCache<String, Serializable> {
                     });
                     return Optional.of(results);
                 }
-                return Optional.<Set<Serializable>>of(Collections.synchronizedSet(new HashSet<Serializable>()));
+                return Optional.of(Collections.synchronizedSet(new HashSet<Serializable>()));
             }
         });
     }
